@@ -1,0 +1,5 @@
+package com.rentara.ipc.client;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
