@@ -1,5 +1,7 @@
 package torneTia.com;
 
+import com.video.h264.MyUtil;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;

@@ -1,5 +1,7 @@
 package torneTia.com;
 
+import com.video.h264.MyUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;

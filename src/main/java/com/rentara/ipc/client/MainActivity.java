@@ -451,7 +451,7 @@ public class MainActivity extends Activity {
 		Notification notif = new Notification(R.drawable.icon, tickerText,
 				System.currentTimeMillis());
 
-		notif.setLatestEventInfo(this, from, tickerText, contentIntent);
+		notif = new Notification.Builder(this).setSmallIcon(R.drawable.icon).setTicker(tickerText).setWhen(notif.when).setContentTitle(from).setContentText(tickerText).setContentIntent(contentIntent).build();
 		notif.vibrate = new long[] { 100, 250, 100, 500 };
 		
 		nm.notify(chan, notif);

@@ -1,0 +1,5 @@
+package torneTia.com;
+
+public enum TransState {
+	TransStateUnconn, TransStateWait, TransStateRun, TransStateErr, ChangeChanenlSucc, ErrOldVersion
+}
