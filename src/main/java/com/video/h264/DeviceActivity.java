@@ -432,11 +432,11 @@ public class DeviceActivity extends Activity {
                                 newInfo.setPort(info.getPort());
                                 newInfo.setUser(info.getUser());
                                 newInfo.setVeri(info.getVeri());
-                                info.setUser(user);
-                                info.setPassword(password);
-                                info.setHost(IP);
-                                info.setPort(Integer.parseInt(port));
-                                info.setChanTotal((byte) totalChannel);
+                                newInfo.setUser(user);
+                                newInfo.setPassword(password);
+                                newInfo.setHost(IP);
+                                newInfo.setPort(Integer.parseInt(port));
+                                newInfo.setChanTotal((byte) totalChannel);
                                 EyeDeviceManager.getInstance().saveStore(
                                         deviceName);
                                 EyeDeviceManager.getInstance().removeDeviceInfo(
@@ -469,7 +469,7 @@ public class DeviceActivity extends Activity {
                             info.setUser(user);
                             info.setPassword(password);
                             info.setHost(IP);
-                            info.setPort(Short.parseShort(port));
+                            info.setPort(Integer.parseInt(port));
                             info.setChanTotal((byte) totalChannel);
                             if (isAlarm) {
                                 info.setAlarmOpen(1);
