@@ -10,20 +10,20 @@ import java.io.IOException;
  * Fixed 28-byte talk request. Ints take 4 bytes and shorts take 2, and action plus reserve fill
  * one 4-byte slot (4+1+3+4+4+6*2=28). Fields are written in declaration order.
  */
-class TLV_V_TalkRequest {
+public class TLV_V_TalkRequest {
 	 
 	
-	int deviceId;
-	byte action;
-	byte[] reserve=new byte[3];
-	int samplesPerSecond;
-	int audiobitrate;
-	short waveFormat; 
-	short channelNumber;
-	short blockAlign; 
-	short bitsPerSample;
-	short frameInterval;
-	short audioreserve;
+	public int deviceId;
+	public byte action;
+	public byte[] reserve=new byte[3];
+	public int samplesPerSecond;
+	public int audiobitrate;
+	public short waveFormat; 
+	public short channelNumber;
+	public short blockAlign; 
+	public short bitsPerSample;
+	public short frameInterval;
+	public short audioreserve;
 
 
 		
