@@ -469,7 +469,7 @@ public class DeviceActivity extends Activity {
                             info.setUser(user);
                             info.setPassword(password);
                             info.setHost(IP);
-                            info.setPort(Short.parseShort(port));
+                            info.setPort(Integer.parseInt(port));
                             info.setChanTotal((byte) totalChannel);
                             if (isAlarm) {
                                 info.setAlarmOpen(1);
