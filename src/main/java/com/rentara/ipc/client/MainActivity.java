@@ -60,9 +60,9 @@ import org.apache.http.util.EntityUtils;
 public class MainActivity extends Activity {
 	final int socketcon = 0;
 	final int socketSucc = 1;
-	final int socketErr = 2;
+	public final int socketErr = 2;
 	final int socketFoce = 3;
-	final int updataMsgText = 4;
+	public final int updataMsgText = 4;
 	final int updataGroup = 5;
 	final int updataRecord = 6;
 	public static final int userErr = 7;
@@ -457,7 +457,7 @@ public class MainActivity extends Activity {
 		nm.notify(chan, notif);
 	}
 
-	Handler viewHandler = new Handler() {
+	public Handler viewHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
