@@ -1,10 +1,11 @@
+// A stand-in for the outside G.711 codec library, for tests and the start: real A-law, written
+// from the G.711 rule.
 package com.audio;
 
 import java.nio.ByteBuffer;
 
 /**
- * Stand-in for the outside G.711 codec library: A-law to and from 16-bit PCM (little-endian),
- * written from the G.711 rule, for tests and the start.
+ * G.711 A-law to and from 16-bit PCM, little-endian.
  */
 public class g711adec {
 
