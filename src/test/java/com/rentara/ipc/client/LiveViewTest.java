@@ -185,6 +185,27 @@ public class LiveViewTest extends AppTestBase {
 	}
 
 	@Test
+	public void anAlarmNotificationOpensThatDeviceAndChannel() throws Exception {
+		device.start();
+		EyeDeviceInfo info = EyeDeviceManager.getInstance().createDeviceInfo("cam");
+		info.setHost("127.0.0.1");
+		info.setPort(device.getPort());
+		info.setUser("admin");
+		info.setPassword("1234");
+		EyeDeviceManager.getInstance().saveStore("cam");
+		new Config(RuntimeEnvironment.getApplication()).setIsPhoneReg(true);
+		Intent alarm = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("isAlarm", true).putExtra("deviceName", "cam").putExtra("channel", 2);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, alarm)
+				.create().start().resume();
+		final EyeVideoView view = (EyeVideoView) c.get().findViewById(R.id.eyeVideoView1);
+		assertTrue(pump(() -> view.getBitmap() != null, 10000));
+		assertColour(StandInDevice.colour(2), view.getBitmap().getPixel(device.width() / 2,
+				device.height() * 3 / 4));
+		c.pause();
+	}
+
+	@Test
 	public void refusedLoginAndUnreachableDeviceShowTheirDialogs() throws Exception {
 		device.start();
 		ActivityController<MainActivity> c = start(device.getPort(), "wrong", 1);
