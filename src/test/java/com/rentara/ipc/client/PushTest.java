@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.device.StandInDevice;
 import standin.push.StandInPushServer;
 import syririo.device.EyeDeviceInfo;
 import syririo.device.EyeDeviceManager;
@@ -98,6 +99,21 @@ public class PushTest extends AppTestBase {
 		waitNotifications(nm, 2, 1500);
 		assertEquals(1, nm.size());
 		service.destroy();
+	}
+
+	@Test
+	public void alarmOnFirstFetchesMissingDeviceInfo() throws Exception {
+		StandInDevice dvr = new StandInDevice(0, "admin", "", 4);
+		dvr.start();
+		startMain();
+		storeDevice("cam1", "", 0);
+		EyeDeviceManager.getInstance().getDeviceInfo("cam1").setPort(dvr.getPort());
+		EyeDeviceManager.getInstance().saveStore("cam1");
+		assertEquals(app.getString(R.string.regsucc2), press(device("cam1")));
+		assertEquals(1, storedAlarm("cam1"));
+		assertEquals(dvr.companyId() + "|" + dvr.equipmentId() + "|cam1",
+				EyeDeviceManager.getInstance().getDeviceInfo("cam1").getDeviceInfo());
+		dvr.stop();
 	}
 
 	@Test
