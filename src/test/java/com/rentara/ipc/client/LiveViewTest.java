@@ -87,13 +87,7 @@ public class LiveViewTest extends AppTestBase {
 		a.findViewById(R.id.button6).performClick();
 		Intent list = shadowOf(a).getNextStartedActivityForResult().intent;
 		c.pause();
-		EyeDeviceInfo info = EyeDeviceManager.getInstance().createDeviceInfo("cam");
-		info.setHost("127.0.0.1");
-		info.setPort(port);
-		info.setUser("admin");
-		info.setPassword(password);
-		info.setChanTotal((byte) 4);
-		EyeDeviceManager.getInstance().saveStore("cam");
+		storeCam(port, password);
 		Config config = new Config(a);
 		config.setDeviceName("cam");
 		config.setIP("127.0.0.1");
@@ -103,6 +97,16 @@ public class LiveViewTest extends AppTestBase {
 		config.setVeri(channel);
 		shadowOf(a).receiveResult(list, 110, new Intent());
 		c.resume();
+	}
+
+	private static void storeCam(int port, String password) {
+		EyeDeviceInfo info = EyeDeviceManager.getInstance().createDeviceInfo("cam");
+		info.setHost("127.0.0.1");
+		info.setPort(port);
+		info.setUser("admin");
+		info.setPassword(password);
+		info.setChanTotal((byte) 4);
+		EyeDeviceManager.getInstance().saveStore("cam");
 	}
 
 	/** Runs the main looper until done, for at most ms; a stream keeps it busy for ever. */
@@ -187,12 +191,7 @@ public class LiveViewTest extends AppTestBase {
 	@Test
 	public void anAlarmNotificationOpensThatDeviceAndChannel() throws Exception {
 		device.start();
-		EyeDeviceInfo info = EyeDeviceManager.getInstance().createDeviceInfo("cam");
-		info.setHost("127.0.0.1");
-		info.setPort(device.getPort());
-		info.setUser("admin");
-		info.setPassword("1234");
-		EyeDeviceManager.getInstance().saveStore("cam");
+		storeCam(device.getPort(), "1234");
 		new Config(RuntimeEnvironment.getApplication()).setIsPhoneReg(true);
 		Intent alarm = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
 				.putExtra("isAlarm", true).putExtra("deviceName", "cam").putExtra("channel", 2);
