@@ -19,7 +19,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * The device connections, one a source, each read and written on threads of its own. It tells
  * the source's handler: 257 connected; 256 with arg1 257 connect failed, 258 closed by the
- * device, 259 network error. Nothing comes after a close.
+ * device (once the parser has had what came before), 259 network error. Nothing comes after a
+ * close.
  */
 public class EyeNetMgr {
 	private static EyeNetMgr mInstance = null;
@@ -71,6 +72,13 @@ public class EyeNetMgr {
 			return closed;
 		}
 
+		boolean compacted() {
+			buffer.lock();
+			boolean done = !buffer.mNeedCompact;
+			buffer.unlock();
+			return done;
+		}
+
 		void close() {
 			synchronized (this) {
 				closed = true;
@@ -102,6 +110,13 @@ public class EyeNetMgr {
 				while (true) {
 					int n = in.read(chunk);
 					if (n < 0) {
+						// the parser has the bytes before the end first: wait for its next compact
+						buffer.lock();
+						buffer.setNeedCompact(true);
+						buffer.unlock();
+						while (!isClosed() && !compacted()) {
+							Thread.sleep(5);
+						}
 						report(256, 258);
 						return;
 					}

@@ -209,10 +209,18 @@ public class LiveViewTest extends AppTestBase {
 		device.start();
 		ActivityController<MainActivity> c = start(device.getPort(), "wrong", 1);
 		MainActivity a = c.get();
-		String title = newDialogTitle(null);
-		assertTrue(title, title.startsWith(a.getString(R.string.device) + " cam "
-				+ a.getString(R.string.IDS_LoginInfo)));
-		assertEquals(a.getString(R.string.IDS_UserInfoErr), text(a));
+		// the device refuses and closes its side: each new request gets the login dialog again
+		String title;
+		for (int i = 0; i < 16; i++) {
+			if (i > 0) {
+				c.pause();
+				c.resume();
+			}
+			title = newDialogTitle(i == 0 ? null : ShadowAlertDialog.getLatestAlertDialog());
+			assertTrue(i + ": " + title, title.startsWith(a.getString(R.string.device) + " cam "
+					+ a.getString(R.string.IDS_LoginInfo)));
+			assertEquals(a.getString(R.string.IDS_UserInfoErr), text(a));
+		}
 
 		ServerSocket free = new ServerSocket(0);
 		int port = free.getLocalPort();
