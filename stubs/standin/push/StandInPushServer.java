@@ -37,9 +37,6 @@ public class StandInPushServer {
 	private final Map<String, Map<String, String>> alarms = new ConcurrentHashMap<>();
 	/** Push id to the alarm lines ("channel|device name") not yet sent to that phone. */
 	private final Map<String, BlockingDeque<String>> pending = new ConcurrentHashMap<>();
-	private String lastRequest;
-	private String lastAnswer;
-	private boolean lastRepeated;
 
 	public StandInPushServer(int port) {
 		this.port = port;
@@ -87,21 +84,8 @@ public class StandInPushServer {
 		return pending.computeIfAbsent(pushId, k -> new LinkedBlockingDeque<String>());
 	}
 
-	/**
-	 * The app executes every POST twice and reads only the second answer, so a request that
-	 * repeats the one just before it gets that same answer; otherwise a fresh registration would
-	 * read as "already". A third identical request is a new one.
-	 */
 	private synchronized String code(String script, String c) {
-		String request = script + "?" + c;
-		if (request.equals(lastRequest) && !lastRepeated) {
-			lastRepeated = true;
-			return lastAnswer;
-		}
-		lastRequest = request;
-		lastRepeated = false;
-		lastAnswer = script.equals("pi.php") ? phone(c) : device(c);
-		return lastAnswer;
+		return script.equals("pi.php") ? phone(c) : device(c);
 	}
 
 	private void answer(HttpExchange ex, String script) throws IOException {

@@ -219,10 +219,10 @@ public class EyeDeviceManager {
 	        // if the name is unknown or the store cannot be opened.
 	        if (mHelper.query(record)) {
 	            mHelper.update(String.format("recordname=\"%s\"", record.replace("\"", "\"\"")), record,
-	            		info.getUser(), info.getPassword(), info.getHost(), info.getPort(), 0, 
+	            		info.getUser(), info.getPassword(), info.getHost(), info.getPort(), info.getChanDefault(), 
 	            		info.getChanTotal(), info.getAlarmOpen(), info.getAlarmCount(), info.getDeviceInfo(), info.getVeri());
 	        } else {
-	            mHelper.insert(record, info.getUser(), info.getPassword(), info.getHost(), info.getPort(), 0, 
+	            mHelper.insert(record, info.getUser(), info.getPassword(), info.getHost(), info.getPort(), info.getChanDefault(), 
 	            		info.getChanTotal(), info.getAlarmOpen(), info.getAlarmCount(), info.getDeviceInfo(), info.getVeri());
 	        }
 	        if (mHelper != null)

@@ -248,7 +248,7 @@ public class DeviceActivity extends Activity {
                         et_port.setEnabled(!(info.getAlarmOpen() == 1));
                         et_userName.setEnabled(!(info.getAlarmOpen() == 1));
                         et_password.setEnabled(!(info.getAlarmOpen() == 1));
-                        et_alarmTime.setEnabled(!(info.getAlarmOpen() == 1));
+                        et_alarmTime.setEnabled(info.getAlarmOpen() == 1);
                         sp_channelNum.setEnabled(!(info.getAlarmOpen() == 1));
                         if (arg0.isPressed()) {
                             cb_isAlarm.setChecked(info.getAlarmOpen() == 1);
@@ -349,7 +349,6 @@ public class DeviceActivity extends Activity {
                     sp_channelNum.setSelection(0);
                     break;
             }
-            cursor.close();
             totalChannel = chanNum;
         } else {
             cb_isAlarm.setVisibility(View.INVISIBLE);
@@ -357,6 +356,7 @@ public class DeviceActivity extends Activity {
             findViewById(R.id.textView5).setVisibility(View.INVISIBLE);
             findViewById(R.id.textView6).setVisibility(View.INVISIBLE);
         }
+        cursor.close();
         sqlHelper.close();
         save.setOnClickListener(new View.OnClickListener() {
 
@@ -406,7 +406,10 @@ public class DeviceActivity extends Activity {
                         String port = et_port.getText().toString();
                         boolean isAlarm = cb_isAlarm.isChecked();
                         String alarmTime = et_alarmTime.getText().toString();
-                        if (cursor.moveToFirst()) {
+                        boolean exists = cursor.moveToFirst();
+                        cursor.close();
+                        sqlHelper.close();
+                        if (exists) {
                             EyeDeviceInfo info = EyeDeviceManager.getInstance()
                                     .createDeviceInfo(current);
                             if (!deviceName.equals(current)) {
@@ -554,7 +557,7 @@ public class DeviceActivity extends Activity {
                     getResources().getString(R.string.deviceNameErr),
                     Toast.LENGTH_SHORT).show();
         } else if (deviceName.indexOf(".") == 0
-                || deviceName.indexOf(".") == deviceName.length() - 1) {
+                || deviceName.lastIndexOf(".") == deviceName.length() - 1) {
             Toast.makeText(this,
                     getResources().getString(R.string.deviceNameErr),
                     Toast.LENGTH_SHORT).show();
@@ -668,6 +671,7 @@ public class DeviceActivity extends Activity {
                         .endsWith("Connection reset by peer")) {
                     newSend = !newSend;
                     if (newSend) {
+                        closeQuietly(socket);
                         getChannelrun();
                     }
                 }
@@ -756,6 +760,7 @@ public class DeviceActivity extends Activity {
                     .endsWith("Connection reset by peer")) {
                 newSend = !newSend;
                 if (newSend) {
+                    closeQuietly(socket);
                     getChannelrun();
                 }
             }
@@ -878,7 +883,7 @@ public class DeviceActivity extends Activity {
             SqlHelper sqlHelper = new SqlHelper();
             sqlHelper.update(String.format("recordname=\"%s\"", current),
                     current, info.getUser(), info.getPassword(),
-                    info.getHost(), info.getPort(), 0, info.getChanTotal(),
+                    info.getHost(), info.getPort(), info.getChanDefault(), info.getChanTotal(),
                     info.getAlarmOpen(), info.getAlarmCount(),
                     info.getDeviceInfo(), info.getVeri());
             sqlHelper.close();
@@ -967,6 +972,7 @@ public class DeviceActivity extends Activity {
         } else {
             int idex = et_IP.getText().toString().indexOf(".");
             if (idex == -1) {
+                closeQuietly(autoSocket);
                 ret = normal_method();
             } else {
                 String url = "";
@@ -993,6 +999,7 @@ public class DeviceActivity extends Activity {
                     rd.close();
 
                 } catch (IOException e) {
+                    closeQuietly(autoSocket);
                     return normal_method();
                 }
                 System.out.println("URL" + url);
@@ -1004,7 +1011,8 @@ public class DeviceActivity extends Activity {
                     if (getInfo.length() > 0) {
                         pos = getInfo.indexOf("//");
                         if (pos != -1) {
-                            getInfo = getInfo.substring(pos + 2);
+                            // host and port end at the path, if any
+                            getInfo = getInfo.substring(pos + 2).split("/")[0];
 
                             if (getInfo.length() > 0) {
                                 pos = getInfo.indexOf(":");
@@ -1061,6 +1069,16 @@ public class DeviceActivity extends Activity {
     }
 
     Socket autoSocket;
+
+    private static void closeQuietly(Socket s) {
+        try {
+            if (s != null) {
+                s.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     public int ConnectServer(String host, int u32port) {
         int ret = -1;
@@ -1196,8 +1214,7 @@ public class DeviceActivity extends Activity {
                                 System.out.println("res1-----resCode1:"
                                         + resCode);
                                 if (resCode == 200) {
-                                    HttpEntity entity = mHttpClient
-                                            .execute(mPost).getEntity();
+                                    HttpEntity entity = res.getEntity();
                                     if (entity != null) {
                                         String info = EntityUtils
                                                 .toString(entity);
@@ -1280,8 +1297,7 @@ public class DeviceActivity extends Activity {
                                 System.out.println("res1-----resCode1:"
                                         + resCode);
                                 if (resCode == 200) {
-                                    HttpEntity entity = mHttpClient
-                                            .execute(mPost).getEntity();
+                                    HttpEntity entity = res.getEntity();
                                     if (entity != null) {
                                         String info = EntityUtils
                                                 .toString(entity);
@@ -1308,6 +1324,8 @@ public class DeviceActivity extends Activity {
                                     } else {
                                         handler.sendEmptyMessage(abnoerr);
                                     }
+                                } else {
+                                    handler.sendEmptyMessage(abnoerr);
                                 }
                             } catch (ClientProtocolException e) {
                                 e.printStackTrace();

@@ -12,8 +12,12 @@ import android.widget.EditText;
 
 import com.rentara.ipc.client.AppTestBase;
 import com.rentara.ipc.client.R;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -23,7 +27,12 @@ import syririo.device.EyeDeviceManager;
 
 /** A new device on "auto": the channel count comes from the device. */
 public class DeviceActivityTest extends AppTestBase {
-	private StandInDevice device;
+	private StandInDevice device = new StandInDevice(0, "admin", "1234", 8);
+
+	@Before
+	public void startDevice() throws Exception {
+		device.start();
+	}
 
 	@After
 	public void stopDevice() {
@@ -32,8 +41,6 @@ public class DeviceActivityTest extends AppTestBase {
 
 	/** Fills in a new device at the stand-in and presses save; runs until the toast or the end. */
 	private DeviceActivity saveNewDevice(String password) throws Exception {
-		device = new StandInDevice(0, "admin", "1234", 8);
-		device.start();
 		DeviceActivity a = Robolectric.buildActivity(DeviceActivity.class,
 				new Intent().putExtra("name", "")).setup().get();
 		((EditText) a.findViewById(R.id.EditText01)).setText("dvr");
@@ -71,5 +78,25 @@ public class DeviceActivityTest extends AppTestBase {
 		assertEquals(a.getString(R.string.zidongshibai), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 		assertNull(stored().getDeviceInfo("dvr"));
+	}
+
+	@Test
+	public void autoFollowsARedirectWhosePortEndsInAPath() throws Exception {
+		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		web.createContext("/", ex -> {
+			ex.getResponseHeaders().set("Location", "http://127.0.0.1:" + device.getPort() + "/live");
+			ex.sendResponseHeaders(302, -1);
+			ex.close();
+		});
+		web.start();
+		GlobalUtil.isHuiYan = true;
+		try {
+			DeviceActivity a = saveNewDevice("1234");
+			assertEquals(a.getString(R.string.zidongchenggong) + ":8", ShadowToast.getTextOfLatestToast());
+			assertEquals(8, stored().getDeviceInfo("dvr").getChanTotal());
+		} finally {
+			GlobalUtil.isHuiYan = false;
+			web.stop(0);
+		}
 	}
 }

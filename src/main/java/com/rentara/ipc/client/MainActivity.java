@@ -814,7 +814,6 @@ public class MainActivity extends Activity {
 			System.out.println("res1-----resCode1:" + resCode1);
 
 			if (resCode1 == 200) {
-				mResp = mHttpClient.execute(mPost);
 				HttpEntity entity = mResp.getEntity();
 				if (entity != null) {
 					String respText = EntityUtils.toString(entity);

@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.CheckBox;
 
+import com.sun.net.httpserver.HttpServer;
 import com.video.h264.Base64;
 import com.video.h264.DeviceActivity;
 import com.video.h264.RC4Test;
 import com.video.h264.SqlHelper;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,6 +155,14 @@ public class PushTest extends AppTestBase {
 		server.stop();
 		server = null;
 		assertEquals(app.getString(R.string.abnoerr2), press(cam1));
+		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		broken.createContext("/", ex -> {
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		broken.start();
+		assertEquals(app.getString(R.string.abnoerr2), press(cam1));
+		broken.stop(0);
 	}
 
 	@Test
