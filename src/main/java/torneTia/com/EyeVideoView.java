@@ -148,20 +148,16 @@ public class EyeVideoView extends VideoView implements EyeSourceTransCallBack {
 
 	/**
 	 * Starts a recording named by the time in /sdcard/VideoSave/<device>/: the raw H.264 frames
-	 * from the next I frame on.
+	 * from the next I frame on. Throws when the file can't be made.
 	 */
-	public void saveVideoBegin() {
+	public void saveVideoBegin() throws IOException {
 		if (mIdent == null) {
 			return;
 		}
 		File dir = new File("/sdcard/VideoSave/" + mIdent.getRecordName());
 		dir.mkdirs();
-		try {
-			mVideoOut = new FileOutputStream(new File(dir, timeName() + ".mp4"));
-			mVideoGotIFrame = false;
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		mVideoOut = new FileOutputStream(new File(dir, timeName() + ".mp4"));
+		mVideoGotIFrame = false;
 	}
 
 	public void saveVideoEnd() {

@@ -127,9 +127,8 @@ public class FileActivity extends TabActivity {
 						if (tabHost.getCurrentTab() == 1) {
 							for (int i = imageAdapter.getCount() - 1; i >= 0; i--) {
 								ListItem item = imageAdapter.getItem(i);
-								if (item.isChecked) {
-									// The entry leaves the list whatever delete() returns.
-									item.file.delete();
+								// An entry leaves the list once its file is gone.
+								if (item.isChecked && item.file.delete()) {
 									imageAdapter.data.remove(i);
 								}
 								imageAdapter.notifyDataSetChanged();
@@ -137,8 +136,7 @@ public class FileActivity extends TabActivity {
 						} else {
 							for (int i = recordAdapter.getCount() - 1; i >= 0; i--) {
 								ListItem item = recordAdapter.getItem(i);
-								if (item.isChecked) {
-									item.file.delete();
+								if (item.isChecked && item.file.delete()) {
 									recordAdapter.data.remove(i);
 								}
 								recordAdapter.notifyDataSetChanged();
@@ -178,20 +176,21 @@ public class FileActivity extends TabActivity {
 
 					@Override
 					public void onClick(View arg0) {
-						// Clear removes every entry on the current tab, checked or not.
+						// Clear deletes every file on the current tab, checked or not; an entry
+						// leaves the list once its file is gone.
 						if (tabHost.getCurrentTab() == 1) {
 							for (int i = imageAdapter.getCount() - 1; i >= 0; i--) {
 								ListItem item = imageAdapter.getItem(i);
 
-								item.file.delete();
-								imageAdapter.data.remove(i);
+								if (item.file.delete())
+									imageAdapter.data.remove(i);
 								imageAdapter.notifyDataSetChanged();
 							}
 						} else {
 							for (int i = recordAdapter.getCount() - 1; i >= 0; i--) {
 								ListItem item = recordAdapter.getItem(i);
-								item.file.delete();
-								recordAdapter.data.remove(i);
+								if (item.file.delete())
+									recordAdapter.data.remove(i);
 								recordAdapter.notifyDataSetChanged();
 							}
 						}

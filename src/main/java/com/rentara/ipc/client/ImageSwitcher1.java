@@ -66,7 +66,7 @@ public class ImageSwitcher1 extends Activity implements ViewFactory {
 		String path = intent.getStringExtra("path");
 		File f = new File(path);
 		// folder that contains the selected image
-		File p = new File(path.substring(0, path.indexOf(f.getName())));
+		File p = new File(path.substring(0, path.lastIndexOf(f.getName())));
 		images = p.listFiles();
 		// same order as the list the position came from
 		if (images != null) {
@@ -261,6 +261,14 @@ public class ImageSwitcher1 extends Activity implements ViewFactory {
 					.schedule(dismiss_control_panel_task, 3000);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (dismiss_control_panel_timer != null)
+			dismiss_control_panel_timer.cancel();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -320,8 +320,8 @@ public class MainActivity extends Activity {
 							try {
 
 								if (!eyeVideoView.isSavingVideo()) {
-									iv_recording.setVisibility(View.VISIBLE);
 									eyeVideoView.saveVideoBegin();
+									iv_recording.setVisibility(View.VISIBLE);
 									v.setBackgroundResource(R.drawable.cap_selector2);
 								} else {
 									iv_recording.setVisibility(View.INVISIBLE);
@@ -841,6 +841,8 @@ public class MainActivity extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
 		}
 		return false;
 	}
