@@ -1,7 +1,8 @@
 // A stand-in for a network video recorder, for tests and the start: it answers the login and
-// streams H.264 that it encodes with JCodec from pictures that it draws.
+// streams H.264 that it encodes with JCodec from pictures that it draws, with G.711 sound.
 package standin.device;
 
+import com.audio.g711adec;
 import com.video.h264.EyeProtocolPacker;
 import com.video.h264.EyeProtocolParser;
 import com.video.h264.OwspPacketHeader;
@@ -33,7 +34,8 @@ import torneTia.com.EyeRemoteCommand;
 /**
  * A recorder with a number of channels at 127.0.0.1. Each channel shows its own colour, with a
  * white 16x16 square that moves along the top 32 rows, 176x144 at 10 frames a second, an I frame
- * every second. A refused login gets its answer, then the device sends nothing more.
+ * every second, each frame with its 1/10 s of a 440 Hz tone in G.711 A-law. It takes talk. A
+ * refused login gets its answer, then the device sends nothing more.
  */
 public class StandInDevice {
 	private static final int WIDTH = 176;
@@ -233,6 +235,11 @@ public class StandInDevice {
 					}
 				}
 				break;
+			case EyeProtocolPacker.TLV_TALK_REQUEST:
+				if (mLoggedIn) {
+					send(EyeProtocolPacker.TLV_TALK_RESPONSE, value(26).putInt(1).array());
+				}
+				break;
 			case EyeProtocolPacker.TLV_PTZ_REQUEST:
 				synchronized (mPtz) {
 					mPtz.add(EyeRemoteCommand.values()[b[pos + 6]]);
@@ -311,6 +318,11 @@ public class StandInDevice {
 				Picture toEncode = Picture.createPicture(WIDTH, HEIGHT, yuv.getData(), ColorSpace.YUV420J);
 				Transform toYuv = ColorUtil.getTransform(ColorSpace.RGB, ColorSpace.YUV420);
 				ByteBuffer out = ByteBuffer.allocate(WIDTH * HEIGHT * 3);
+				// G.711 in 20 ms frames, 160 samples each
+				int samples = 160;
+				ByteBuffer pcm = value(2 * samples);
+				ByteBuffer alaw = ByteBuffer.allocate(samples);
+				g711adec codec = new g711adec();
 				H264Encoder encoder = null;
 				int channel = -1;
 				long start = System.currentTimeMillis();
@@ -333,6 +345,18 @@ public class StandInDevice {
 							EyeProtocolPacker.createTlv(EyeProtocolPacker.TLV_FRAME_INFO, info.array()),
 							EyeProtocolPacker.createTlv(frame.isKeyFrame() ? EyeProtocolPacker.TLV_I_FRAME
 									: EyeProtocolPacker.TLV_P_FRAME, data)));
+					for (int f = 0; f < 8000 / FRAME_RATE / samples; f++) {
+						pcm.clear();
+						for (int i = 0; i < samples; i++) {
+							int t = (n * 8000 / FRAME_RATE) + f * samples + i;
+							pcm.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * t / 8000)));
+						}
+						pcm.flip();
+						byte[] sound = new byte[codec.EncodeOneFrame(pcm, alaw)];
+						alaw.position(0);
+						alaw.get(sound);
+						sendPacket(EyeProtocolPacker.AudioInfoRequestPack(sound, (byte) channel, mSeq++));
+					}
 					Thread.sleep(1000 / FRAME_RATE);
 				}
 			} catch (IOException e) {

@@ -27,6 +27,7 @@ import syririo.device.EyeDeviceInfo;
 import syririo.device.EyeDeviceManager;
 import syririo.util.EyeBuffer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -254,6 +255,7 @@ public class EyeSourceTransNet extends EyeSourceTrans implements Handler.Callbac
 	public void close() {
 		setState(TransState.TransStateWait);
 		setErrCode(TransErrCode.ErrNone);
+		releaseAudio();
 		closeImpl();
 		notifyUpdateState();		
 	}
@@ -396,10 +398,11 @@ public class EyeSourceTransNet extends EyeSourceTrans implements Handler.Callbac
     private void setTransError(int transErrCode) {
         this.setState(TransState.TransStateErr);
         this.setErrCode(transErrCode);
-        this.closeImpl();
         if(this.mParser != null){
         	this.mParser.stop();
         }
+        releaseAudio();
+        this.closeImpl();
         notifyUpdateState();                
     }
     
@@ -521,22 +524,30 @@ public class EyeSourceTransNet extends EyeSourceTrans implements Handler.Callbac
 	    
 
 	private byte[] getString(String aUrl) {  
+		    HttpURLConnection http_get = null;
 		    try {  
 			        URL url = new URL(aUrl);  
-			        HttpURLConnection http_get = (HttpURLConnection) url  
+			        http_get = (HttpURLConnection) url  
 			                .openConnection();  
 			        if (http_get.getResponseCode() == 200) {  
-			            int length = http_get.getContentLength();  
-			            byte[] bs;	            
-			            bs = new byte[length];			            
+			            // the length may be unknown and the body come in several reads
+			            ByteArrayOutputStream bs = new ByteArrayOutputStream();
+			            byte[] chunk = new byte[1024];
 			            InputStream is = http_get.getInputStream();  						
-			            is.read(bs);										
-			            return bs;		        
+			            for (int n; (n = is.read(chunk)) != -1; ) {
+			                bs.write(chunk, 0, n);
+			            }
+			            is.close();
+			            return bs.toByteArray();		        
 			        }  
 			    } catch (MalformedURLException e) {  
 			        e.printStackTrace();  
 			    }catch (IOException e) {  
 			        e.printStackTrace();  
+			    } finally {
+			        if (http_get != null) {
+			            http_get.disconnect();
+			        }
 			    }
 			    return null;  	 
     }
@@ -700,11 +711,7 @@ private boolean CheckLt(byte[] equipmentIdentity,byte[] companyIdentity){
 				at.play();
 				isAudio = true;
 				isTalk = false;
-				if(audioRecord!=null){
-					audioRecord.stop();
-					audioRecord.release();
-					audioRecord=null;
-				}
+				releaseRecorder();
 			}
 		} else {
 			this.isAudio = false;
@@ -738,6 +745,7 @@ private boolean CheckLt(byte[] equipmentIdentity,byte[] companyIdentity){
 					m_sequence++;
 					netMgr.postSocketWrite(ident, packData, true);
 					
+					createAudio();
 					if(!isAudio){
 						isAudio=true;
 					}
@@ -750,10 +758,7 @@ private boolean CheckLt(byte[] equipmentIdentity,byte[] companyIdentity){
 			}
 		} else {
 			this.isAudio = false;
-			isTalking=false;
-			if(audioRecord!=null){
-				audioRecord.stop();					
-			}	
+			releaseRecorder();
 			if(at!=null){
 				at.stop();
 			}				
@@ -978,8 +983,6 @@ private boolean CheckLt(byte[] equipmentIdentity,byte[] companyIdentity){
 	public void OnStreamFormatInfo(EyeProtocolParser.StreamDataFormat stream_format) {
 		m_iVideoFPS = stream_format.framerate;
 		int videoWidth = stream_format.width, videoHeight = stream_format.height;
-		m_iWidth = videoWidth;
-		m_iHeight = videoHeight;
 		m_iVideoBitrate = stream_format.videobitrate;
 		
 		
@@ -1001,6 +1004,8 @@ private boolean CheckLt(byte[] equipmentIdentity,byte[] companyIdentity){
 			}
 
 		}
+		m_iWidth = videoWidth;
+		m_iHeight = videoHeight;
 		
 		samplesPerSecond=stream_format.samplesPerSecond;
 		audiobitrate=stream_format.audiobitrate;
@@ -1018,7 +1023,7 @@ private boolean CheckLt(byte[] equipmentIdentity,byte[] companyIdentity){
 		notifyGetStreamInfo(stream_format);
 	}
 
-	private boolean isTalking = false;
+	private volatile boolean isTalking = false;
 	private Thread talkThread = null;
 	private short bitsPerSample;
 	private int samplesPerSecond;
@@ -1028,6 +1033,39 @@ private boolean CheckLt(byte[] equipmentIdentity,byte[] companyIdentity){
 	private int audiobitrate;
 
 	private AudioTrack at = null;
+
+	/** Ends talk and sound for good: the source is closed or failed. */
+	private void releaseAudio() {
+		setTalk(false);
+		setAudio(false);
+		synchronized (audio_object) {
+			if (audio726 != null) {
+				audio726.Cleanup();
+				audio726 = null;
+			}
+			if (audio != null) {
+				audio.Cleanup();
+				audio = null;
+			}
+		}
+	}
+
+	/** Stops the talk thread, then frees the microphone that it reads. */
+	private void releaseRecorder() {
+		isTalking = false;
+		if (audioRecord != null) {
+			audioRecord.stop();
+			if (talkThread != null) {
+				try {
+					talkThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			audioRecord.release();
+			audioRecord = null;
+		}
+	}
 	
 	public void createAudio() {
 		if (at == null) {
@@ -1094,10 +1132,12 @@ private boolean CheckLt(byte[] equipmentIdentity,byte[] companyIdentity){
 			channel_res = TLV_V_TalkResponse.deserialize(data_Buf,iReadBeforeIndex);
 		} catch (IOException e) {			
 			e.printStackTrace();
+			return;
 		}	
 		short result = (short) channel_res.result;
 		if(result==1){
 			Log.e( "对讲应答", "success");		
+			releaseRecorder();
 			isTalking=true;
 			
 			int audioFormat = AudioFormat.ENCODING_DEFAULT;
@@ -1240,6 +1280,7 @@ private boolean CheckLt(byte[] equipmentIdentity,byte[] companyIdentity){
 				AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
 		byte[] data = new byte[bufferSize];
+		audioRecord_1.startRecording();
 		while (G711_Encode) {
 			int r = audioRecord_1.read(data, 0, data.length);
 			if (AudioRecord.ERROR_INVALID_OPERATION != r) {
@@ -1257,6 +1298,8 @@ private boolean CheckLt(byte[] equipmentIdentity,byte[] companyIdentity){
 				
 			}
 		}
+		audioRecord_1.stop();
+		audioRecord_1.release();
 
 	}
 	boolean G711_Encode = true;
@@ -1270,6 +1313,7 @@ private boolean CheckLt(byte[] equipmentIdentity,byte[] companyIdentity){
 			channel_res = TLV_V_VersionInfoReponse.deserialize(data_Buf,iReadBeforeIndex);
 		} catch (IOException e) {			
 			e.printStackTrace();
+			return;
 		}
 		
 		Log.e("versionMajor:", channel_res.versionMajor+"");

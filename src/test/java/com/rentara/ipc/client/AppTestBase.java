@@ -1,5 +1,8 @@
 package com.rentara.ipc.client;
 
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Environment;
 import android.provider.Settings;
 
@@ -13,6 +16,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import syririo.device.EyeDeviceManager;
 
@@ -32,5 +36,20 @@ public abstract class AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+	}
+
+	/** Runs the main looper until done, for at most ms; a stream keeps it busy for ever. */
+	protected static boolean pump(BooleanSupplier done, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			for (int i = 0; i < 50; i++) {
+				shadowOf(getMainLooper()).runOneTask();
+			}
+			Thread.sleep(5);
+		}
+		return true;
 	}
 }

@@ -1,6 +1,5 @@
 package com.rentara.ipc.client;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +40,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.device.StandInDevice;
 import syririo.device.EyeDeviceInfo;
@@ -107,21 +105,6 @@ public class LiveViewTest extends AppTestBase {
 		info.setPassword(password);
 		info.setChanTotal((byte) 4);
 		EyeDeviceManager.getInstance().saveStore("cam");
-	}
-
-	/** Runs the main looper until done, for at most ms; a stream keeps it busy for ever. */
-	private static boolean pump(BooleanSupplier done, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				return false;
-			}
-			for (int i = 0; i < 50; i++) {
-				shadowOf(getMainLooper()).runOneTask();
-			}
-			Thread.sleep(5);
-		}
-		return true;
 	}
 
 	private static String text(MainActivity a) {
