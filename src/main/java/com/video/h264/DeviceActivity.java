@@ -71,7 +71,7 @@ public class DeviceActivity extends Activity {
     private Button save;
     private Button delete;
 
-    private ProgressDialog zoomProgressDialog1;
+    private ProgressDialog progressDialog;
     private static final int regsucc = 2;
     private static final int regfail = 3;
     protected static final int unregsucc = 5;
@@ -85,8 +85,8 @@ public class DeviceActivity extends Activity {
 
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (zoomProgressDialog1 != null) {
-                zoomProgressDialog1.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             EyeDeviceManager deviceMgr = EyeDeviceManager.getInstance();
             EyeDeviceInfo info = deviceMgr.getDeviceInfo(current);
@@ -625,8 +625,7 @@ public class DeviceActivity extends Activity {
             huiYangetChannle();
         } else {
             try {
-                InetAddress byName = InetAddress.getByName(et_IP.getText()
-                        .toString());
+                InetAddress.getByName(et_IP.getText().toString());
                 getChannel = true;
             } catch (UnknownHostException e) {
                 e.printStackTrace();
@@ -667,8 +666,7 @@ public class DeviceActivity extends Activity {
                 Log.e("", "io ex:" + e.getMessage());
                 errHappen = true;
                 if (e.getMessage() != null
-                        && e.getMessage().toString()
-                        .endsWith("Connection reset by peer")) {
+                        && e.getMessage().endsWith("Connection reset by peer")) {
                     newSend = !newSend;
                     if (newSend) {
                         closeQuietly(socket);
@@ -705,14 +703,13 @@ public class DeviceActivity extends Activity {
     int nRes;
     int len;
     int pos;
-    int getPort;
-    String getIP;
-    String getInfo;
+    int resolvedPort;
+    String resolvedIP;
+    String redirectInfo;
 
     public void huiYangetChannle() {
         try {
-            InetAddress byName = InetAddress.getByName(et_IP.getText()
-                    .toString());
+            InetAddress.getByName(et_IP.getText().toString());
             int ret = getIp();
             if (ret != 0) {
                 handler.sendEmptyMessage(dismissdialog);
@@ -729,7 +726,7 @@ public class DeviceActivity extends Activity {
             m_DataBufWriteIndex = 0;
             m_DataBufReadIndex = 0;
             socket = new Socket();
-            socket.connect(new InetSocketAddress(getIP, getPort), 20000);
+            socket.connect(new InetSocketAddress(resolvedIP, resolvedPort), 20000);
             socket.setKeepAlive(true);
             socket.setSoTimeout(10000);
             m_Input = socket.getInputStream();
@@ -756,8 +753,7 @@ public class DeviceActivity extends Activity {
             Log.e("", "io ex:" + e.getMessage());
             errHappen = true;
             if (e.getMessage() != null
-                    && e.getMessage().toString()
-                    .endsWith("Connection reset by peer")) {
+                    && e.getMessage().endsWith("Connection reset by peer")) {
                 newSend = !newSend;
                 if (newSend) {
                     closeQuietly(socket);
@@ -804,7 +800,7 @@ public class DeviceActivity extends Activity {
             m_Output.flush();
         } else {
             byte[] data = EyeProtocolPacker.createUserPassPacketOld(
-                    et_IP.getText().toString(), getPort, et_userName.getText()
+                    et_IP.getText().toString(), resolvedPort, et_userName.getText()
                             .toString(), et_password.getText().toString(),
                     (byte) 0, m_sequence);
             m_Output.write(data, 0, data.length);
@@ -819,15 +815,15 @@ public class DeviceActivity extends Activity {
 
     private void OnReceiveDataPackage(byte[] data, int iLength) {
         if ((m_DataBufWriteIndex + iLength) > 30 * MAXSIZE) {
-            int iTan = m_DataBufWriteIndex - m_DataBufReadIndex;
-            if (iTan < 0 || iTan + iLength > 30 * MAXSIZE) {
-                iTan = 0;
+            int iUnread = m_DataBufWriteIndex - m_DataBufReadIndex;
+            if (iUnread < 0 || iUnread + iLength > 30 * MAXSIZE) {
+                iUnread = 0;
             } else {
-                System.arraycopy(data_Buf, m_DataBufReadIndex, data_Buf, 0, iTan);
+                System.arraycopy(data_Buf, m_DataBufReadIndex, data_Buf, 0, iUnread);
             }
             m_DataBufWriteIndex = 0;
             m_DataBufReadIndex = 0;
-            m_DataBufWriteIndex += iTan;
+            m_DataBufWriteIndex += iUnread;
         }
         System.arraycopy(data, 0, data_Buf, m_DataBufWriteIndex, iLength);
         m_DataBufWriteIndex += iLength;
@@ -934,12 +930,12 @@ public class DeviceActivity extends Activity {
                         break;
                     }
                     switch (header.tlv_type) {
-                        case 42:
+                        case EyeProtocolPacker.TLV_LOGIN_RESPONSE:
                             OnLoginResponse(m_DataBufReadIndex + OWSPACKETSIZE
                                     + TVLHEADERSIZE);
                             break;
-                        case 70:
-                        case 71:
+                        case EyeProtocolPacker.TLV_DVS_INFO:
+                        case EyeProtocolPacker.TLV_DVS_INFO2:
                             OnDVSInforRequest(m_DataBufReadIndex + OWSPACKETSIZE
                                     + TVLHEADERSIZE);
                             System.out.println("返回通道");
@@ -1003,32 +999,32 @@ public class DeviceActivity extends Activity {
                     return normal_method();
                 }
                 System.out.println("URL" + url);
-                getInfo = url;
-                int pos = getInfo.indexOf("Location:");
+                redirectInfo = url;
+                int pos = redirectInfo.indexOf("Location:");
                 if (pos != -1) {
-                    getInfo = getInfo.substring(pos);
+                    redirectInfo = redirectInfo.substring(pos);
 
-                    if (getInfo.length() > 0) {
-                        pos = getInfo.indexOf("//");
+                    if (redirectInfo.length() > 0) {
+                        pos = redirectInfo.indexOf("//");
                         if (pos != -1) {
                             // host and port end at the path, if any
-                            getInfo = getInfo.substring(pos + 2).split("/")[0];
+                            redirectInfo = redirectInfo.substring(pos + 2).split("/")[0];
 
-                            if (getInfo.length() > 0) {
-                                pos = getInfo.indexOf(":");
+                            if (redirectInfo.length() > 0) {
+                                pos = redirectInfo.indexOf(":");
                                 if (pos != -1) {
-                                    getIP = getInfo.substring(0, pos);
+                                    resolvedIP = redirectInfo.substring(0, pos);
 
-                                    String Port = getInfo.substring(pos + 1);
+                                    String Port = redirectInfo.substring(pos + 1);
 
                                     if (Port != null) {
-                                        getPort = Integer.parseInt(Port);
+                                        resolvedPort = Integer.parseInt(Port);
                                     } else {
-                                        getPort = Integer.parseInt(et_port.getText().toString());
+                                        resolvedPort = Integer.parseInt(et_port.getText().toString());
                                     }
                                 } else {
-                                    getIP = getInfo;
-                                    getPort = Integer.parseInt(et_port.getText().toString());
+                                    resolvedIP = redirectInfo;
+                                    resolvedPort = Integer.parseInt(et_port.getText().toString());
                                 }
 
                             } else {
@@ -1058,8 +1054,8 @@ public class DeviceActivity extends Activity {
             InetAddress add = InetAddress.getByName(et_IP.getText().toString());
             String addString = add.toString();
             if (addString != null) {
-                getIP = et_IP.getText().toString();
-                getPort = Integer.parseInt(et_port.getText().toString());
+                resolvedIP = et_IP.getText().toString();
+                resolvedPort = Integer.parseInt(et_port.getText().toString());
                 ret = 0;
             }
         } catch (IOException e) {
@@ -1109,21 +1105,21 @@ public class DeviceActivity extends Activity {
     private void JudChannel(int type) {
         getChannel = true;
         if (type == 0) {
-            if ((zoomProgressDialog1 == null)
-                    || (zoomProgressDialog1 != null && !zoomProgressDialog1
+            if ((progressDialog == null)
+                    || (progressDialog != null && !progressDialog
                     .isShowing())) {
-                zoomProgressDialog1 = ProgressDialog.show(this,
-                        (CharSequence) getText(R.string.wait),
-                        (CharSequence) getText(R.string.get_channel), true);
+                progressDialog = ProgressDialog.show(this,
+                        getText(R.string.wait),
+                        getText(R.string.get_channel), true);
             }
             isGetChannel = true;
         } else {
-            if ((zoomProgressDialog1 == null)
-                    || (zoomProgressDialog1 != null && !zoomProgressDialog1
+            if ((progressDialog == null)
+                    || (progressDialog != null && !progressDialog
                     .isShowing())) {
-                zoomProgressDialog1 = ProgressDialog.show(this,
-                        (CharSequence) getText(R.string.wait),
-                        (CharSequence) getText(R.string.gettingdeviceinfo),
+                progressDialog = ProgressDialog.show(this,
+                        getText(R.string.wait),
+                        getText(R.string.gettingdeviceinfo),
                         true);
             }
             isGetChannel = false;
@@ -1176,13 +1172,13 @@ public class DeviceActivity extends Activity {
         if (isAlarm) {
             handler.post(new Runnable() {
                 public void run() {
-                    if ((zoomProgressDialog1 == null)
-                            || (zoomProgressDialog1 != null && !zoomProgressDialog1
+                    if ((progressDialog == null)
+                            || (progressDialog != null && !progressDialog
                             .isShowing())) {
-                        zoomProgressDialog1 = ProgressDialog.show(
+                        progressDialog = ProgressDialog.show(
                                 DeviceActivity.this,
-                                (CharSequence) getText(R.string.wait),
-                                (CharSequence) getText(R.string.connecting),
+                                getText(R.string.wait),
+                                getText(R.string.connecting),
                                 true);
                     }
                     new Thread(new Runnable() {
@@ -1216,24 +1212,22 @@ public class DeviceActivity extends Activity {
                                 if (resCode == 200) {
                                     HttpEntity entity = res.getEntity();
                                     if (entity != null) {
-                                        String info = EntityUtils
+                                        String respText = EntityUtils
                                                 .toString(entity);
                                         System.out
                                                 .println("返回关联信息-----------"
-                                                        + info);
+                                                        + respText);
 
-                                        String ttt = new String(
-                                                info.getBytes());
-                                        String ttt1 = new String(
-                                                RC4Test.RC4(Base64.decode(ttt
+                                        String answer = new String(
+                                                RC4Test.RC4(Base64.decode(respText
                                                         .getBytes()), enckey));
-                                        if (ttt1.indexOf("-1") != -1) {
+                                        if (answer.indexOf("-1") != -1) {
                                             handler.sendEmptyMessage(abnoerr);
-                                        } else if (ttt1.indexOf("1") != -1) {
+                                        } else if (answer.indexOf("1") != -1) {
                                             handler.sendEmptyMessage(hasadd);
-                                        } else if (ttt1.indexOf("2") != -1) {
+                                        } else if (answer.indexOf("2") != -1) {
                                             handler.sendEmptyMessage(regsucc);
-                                        } else if (ttt1.indexOf("3") != -1) {
+                                        } else if (answer.indexOf("3") != -1) {
                                             handler.sendEmptyMessage(regfail);
                                         } else {
                                             handler.sendEmptyMessage(regfail);
@@ -1259,13 +1253,13 @@ public class DeviceActivity extends Activity {
         } else {
             handler.post(new Runnable() {
                 public void run() {
-                    if ((zoomProgressDialog1 == null)
-                            || (zoomProgressDialog1 != null && !zoomProgressDialog1
+                    if ((progressDialog == null)
+                            || (progressDialog != null && !progressDialog
                             .isShowing())) {
-                        zoomProgressDialog1 = ProgressDialog.show(
+                        progressDialog = ProgressDialog.show(
                                 DeviceActivity.this,
-                                (CharSequence) getText(R.string.wait),
-                                (CharSequence) getText(R.string.connecting),
+                                getText(R.string.wait),
+                                getText(R.string.connecting),
                                 true);
                     }
                     new Thread(new Runnable() {
@@ -1299,24 +1293,22 @@ public class DeviceActivity extends Activity {
                                 if (resCode == 200) {
                                     HttpEntity entity = res.getEntity();
                                     if (entity != null) {
-                                        String info = EntityUtils
+                                        String respText = EntityUtils
                                                 .toString(entity);
                                         System.out
                                                 .println("返回关联信息-----------"
-                                                        + info);
+                                                        + respText);
 
-                                        String ttt = new String(
-                                                info.getBytes());
-                                        String ttt1 = new String(
-                                                RC4Test.RC4(Base64.decode(ttt
+                                        String answer = new String(
+                                                RC4Test.RC4(Base64.decode(respText
                                                         .getBytes()), enckey));
-                                        if (ttt1.indexOf("-1") != -1) {
+                                        if (answer.indexOf("-1") != -1) {
                                             handler.sendEmptyMessage(abnoerr);
-                                        } else if (ttt1.indexOf("1") != -1) {
+                                        } else if (answer.indexOf("1") != -1) {
                                             handler.sendEmptyMessage(hasadd);
-                                        } else if (ttt1.indexOf("4") != -1) {
+                                        } else if (answer.indexOf("4") != -1) {
                                             handler.sendEmptyMessage(unregsucc);
-                                        } else if (ttt1.indexOf("5") != -1) {
+                                        } else if (answer.indexOf("5") != -1) {
                                             handler.sendEmptyMessage(unregfail);
                                         } else {
                                             handler.sendEmptyMessage(unregfail);
