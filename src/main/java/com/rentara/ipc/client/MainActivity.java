@@ -462,7 +462,6 @@ public class MainActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			int what = msg.what;
-			eyeVideoView.getIndet();
 
 			switch (what) {
 			case socketErr:
@@ -720,10 +719,6 @@ public class MainActivity extends Activity {
 				stopSourceFocus();
 
 				String ri = config.getDeviceName();
-				config.getIP();
-				config.getPort();
-				config.getUserName();
-				config.getPassword();
 				int veri = config.getVeri();
 				SourceIdent ident = SourceIdent.createSourceIdent(ri,
 						(byte) veri);
@@ -819,15 +814,14 @@ public class MainActivity extends Activity {
 					String respText = EntityUtils.toString(entity);
 					System.out.println("返回关联信息-----------" + respText);
 					
-					String ttt = new String(respText.getBytes());
-					ttt = new String(RC4Test.RC4(Base64.decode(ttt.getBytes()), rc4key));
-					if (ttt.indexOf("-1") != -1) {
+					String answer = new String(RC4Test.RC4(Base64.decode(respText.getBytes()), rc4key));
+					if (answer.indexOf("-1") != -1) {
 						viewHandler.sendEmptyMessage(abnoerr);
-					} else if (ttt.indexOf("1") != -1) {
+					} else if (answer.indexOf("1") != -1) {
 						viewHandler.sendEmptyMessage(hasadd);
-					} else if (ttt.indexOf("2") != -1) {
+					} else if (answer.indexOf("2") != -1) {
 						viewHandler.sendEmptyMessage(regsucc);
-					} else if (ttt.indexOf("3") != -1) {
+					} else if (answer.indexOf("3") != -1) {
 						viewHandler.sendEmptyMessage(regfail);
 					} else {
 						viewHandler.sendEmptyMessage(regfail);
