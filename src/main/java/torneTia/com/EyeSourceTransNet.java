@@ -508,13 +508,10 @@ public class EyeSourceTransNet extends EyeSourceTrans implements Handler.Callbac
 					return;
 				}
 				mRawBuffer.setPosRead(newPosRead);
-				
-				mParser.getParseChunk();				
 			}
 			
 			onDecodeFrame();
 
-			mFrameQueue.getFrameDelayMills();
 			postParseData(0);
 	
 		} else {
@@ -1127,14 +1124,14 @@ private boolean CheckLt(byte[] equipmentIdentity,byte[] companyIdentity){
 	}
 	
 	public void TalkResponse(byte[] data_Buf, int iReadBeforeIndex) {			
-		TLV_V_TalkResponse channel_res = null;
+		TLV_V_TalkResponse talk_res = null;
 		try {
-			channel_res = TLV_V_TalkResponse.deserialize(data_Buf,iReadBeforeIndex);
+			talk_res = TLV_V_TalkResponse.deserialize(data_Buf,iReadBeforeIndex);
 		} catch (IOException e) {			
 			e.printStackTrace();
 			return;
 		}	
-		short result = (short) channel_res.result;
+		short result = (short) talk_res.result;
 		if(result==1){
 			Log.e( "对讲应答", "success");		
 			releaseRecorder();
@@ -1308,18 +1305,15 @@ private boolean CheckLt(byte[] equipmentIdentity,byte[] companyIdentity){
 
 	public void OnVersionInfoResponse(byte[] data_Buf, int iReadBeforeIndex) {
 		
-		TLV_V_VersionInfoReponse channel_res = null;
+		TLV_V_VersionInfoReponse version_res = null;
 		try {
-			channel_res = TLV_V_VersionInfoReponse.deserialize(data_Buf,iReadBeforeIndex);
+			version_res = TLV_V_VersionInfoReponse.deserialize(data_Buf,iReadBeforeIndex);
 		} catch (IOException e) {			
 			e.printStackTrace();
 			return;
 		}
 		
-		Log.e("versionMajor:", channel_res.versionMajor+"");
-		Log.e("versionMinor:", channel_res.versionMinor+"");
-		
-		short versionMajor = channel_res.versionMajor;
-		short versionMinor = channel_res.versionMinor;
+		Log.e("versionMajor:", version_res.versionMajor+"");
+		Log.e("versionMinor:", version_res.versionMinor+"");
 	}	
 }

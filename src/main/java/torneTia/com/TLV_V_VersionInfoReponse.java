@@ -31,13 +31,13 @@ class TLV_V_VersionInfoReponse {
 	        MyUtil m_util=new MyUtil();
 
 	        
-	        byte[] daHeadtstbtebuff=new byte[2];
-	        dis.read(daHeadtstbtebuff, 0, 2);
-	        daHead.versionMajor=m_util.bytes2short(daHeadtstbtebuff);
+	        byte[] testbyte=new byte[2];
+	        dis.read(testbyte, 0, 2);
+	        daHead.versionMajor=m_util.bytes2short(testbyte);
 	        
 
-	        dis.read(daHeadtstbtebuff, 0, 2);
-	        daHead.versionMinor=m_util.bytes2short(daHeadtstbtebuff);
+	        dis.read(testbyte, 0, 2);
+	        daHead.versionMinor=m_util.bytes2short(testbyte);
 
 	 
 	        
