@@ -51,13 +51,11 @@ public class EyeDeviceManager {
     }
 	
 	public boolean isEmpty() {
-		boolean result = mDevices.isEmpty();
-		return result;
+		return mDevices.isEmpty();
 	}
 	
 	public int size() {
-		int size = mDevices.size();
-		return size;
+		return mDevices.size();
 	}
 	
 	/**
@@ -238,14 +236,12 @@ public class EyeDeviceManager {
 	 public void genListData(List<Map<String, String>> groupData,
 	            List<List<Map<String, String>>> childData, 
 	            List<String> name, List<Integer>chan, Context context, boolean showChannel) {
-	        EyeDeviceInfo info = null;
 	        String record = null;
 	        String host = null;
 	        int channelCount = 0;
 	        List<Map<String, String>> children = null;
 	        Map<String, String> curGroupMap = null;
-	        for (EyeDeviceInfo info1 : mDevices) {
-	            info = info1;
+	        for (EyeDeviceInfo info : mDevices) {
 	            record = info.getName();
 	            host = info.getHost();
 	            channelCount = info.getChanTotal();
