@@ -36,40 +36,39 @@ public class VideoView extends View {
 	protected void onDraw(Canvas canvas) {
 
 		if (bitmap != null) {
-			int viewWdith = getWidth();
+			int viewWidth = getWidth();
 			int viewHeight = getHeight();
 			int bitmapWidth = bitmap.getWidth();
 			int bitmapHeight = bitmap.getHeight();
 
 			// Example: a 1080x720 view and a 640x480 bitmap give sx 1.6875 and sy 1.5. The smaller
 			// value, 1.5, is used, giving 960x720.
-			float sx = (float) viewWdith / (float) bitmapWidth;
-			float sy = (float) viewHeight / (float) bitmapHeight;
+			float sx = (float) viewWidth / bitmapWidth;
+			float sy = (float) viewHeight / bitmapHeight;
 
 			// scale to fit while keeping the aspect ratio, then center
-			float sss;
+			float scale;
 			if (sx < sy) {
-				sss = sx;
+				scale = sx;
 			} else {
-				sss = sy;
+				scale = sy;
 			}
-			float ss_w = sss * bitmapWidth;
-			float ss_h = sss * bitmapHeight;
-			float xx = 0;
-			float yy = 0;
-			// In that example 1080/960 > 720/720, so the bitmap is centred horizontally with xx =
-			// 60.
-			if (viewWdith / ss_w > viewHeight / ss_h) {
-				xx = (viewWdith - ss_w) / 2;
+			float scaledWidth = scale * bitmapWidth;
+			float scaledHeight = scale * bitmapHeight;
+			float left = 0;
+			float top = 0;
+			// In that example 1080/960 > 720/720, so the bitmap is centred horizontally with left = 60.
+			if (viewWidth / scaledWidth > viewHeight / scaledHeight) {
+				left = (viewWidth - scaledWidth) / 2;
 
 			} else {
-				yy = (viewHeight - ss_h) / 2;
+				top = (viewHeight - scaledHeight) / 2;
 
 			}
-			Matrix matrix1 = new Matrix();
-			matrix1.setScale(sss, sss);
-			matrix1.postTranslate(xx, yy);
-			canvas.drawBitmap(bitmap, matrix1, null);
+			Matrix matrix = new Matrix();
+			matrix.setScale(scale, scale);
+			matrix.postTranslate(left, top);
+			canvas.drawBitmap(bitmap, matrix, null);
 			// Runs only when a bitmap is set; with no bitmap nothing is drawn.
 			super.onDraw(canvas);
 		}
