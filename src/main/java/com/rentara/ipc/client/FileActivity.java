@@ -378,8 +378,8 @@ public class FileActivity extends TabActivity {
 			return layout;
 		}
 
-		public void setData(List<ListItem> faces) {
-			this.data = faces;
+		public void setData(List<ListItem> data) {
+			this.data = data;
 		}
 		/**
 		 * Linear scan that returns true at the first checked item.

@@ -3,6 +3,7 @@ package com.rentara.ipc.client;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -307,7 +308,7 @@ public class ImageSwitcher1 extends Activity implements ViewFactory {
 	 */
 	public View makeView() {
 		ImageView i = new ImageView(this);
-		i.setBackgroundColor(0xFF000000);
+		i.setBackgroundColor(Color.BLACK);
 		i.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		i.setLayoutParams(new ImageSwitcher.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
