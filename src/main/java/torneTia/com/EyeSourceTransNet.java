@@ -508,10 +508,13 @@ public class EyeSourceTransNet extends EyeSourceTrans implements Handler.Callbac
 					return;
 				}
 				mRawBuffer.setPosRead(newPosRead);
+				
+				mParser.getParseChunk();				
 			}
 			
 			onDecodeFrame();
 
+			mFrameQueue.getFrameDelayMills();
 			postParseData(0);
 	
 		} else {
